@@ -283,8 +283,10 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 							}
 
 							// After each reached entry, mOldDict holds it and mCurrentDict becomes
-							// the next entry to wait for.
-							LessonViewActivity.this.currentIndex++;
+							// the next entry to wait for; the last entry stays current, so later
+							// ticks still run studyClearCheck.
+							if (LessonViewActivity.this.currentIndex < mDataArray.size() - 1)
+								LessonViewActivity.this.currentIndex++;
 							LessonViewActivity.this.mOldDict = LessonViewActivity.this.mCurrentDict;
 							LessonViewActivity.this.mCurrentDict = (Dict) mDataArray.get(LessonViewActivity.this.currentIndex);
 						}

@@ -242,7 +242,7 @@ public class VocaViewActivity extends StudyActivity {
             }
         } else {
             if (intent != null) {
-                if ((ArrayList<Word>) intent.getParcelableArrayListExtra("voca_list") != null) {
+                if ((ArrayList<Word>) intent.<Word>getParcelableArrayListExtra("voca_list") != null) {
                     ArrayList<Word> vocaData = intent.getParcelableArrayListExtra("voca_list");
                     mWordArray.clear();
                     mWordArray.addAll(vocaData);
