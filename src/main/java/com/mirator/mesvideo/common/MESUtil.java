@@ -102,10 +102,10 @@ public class MESUtil {
     }
 
     /**
-     * null when the dict has no such key.
+     * null when there is no dict or it has no such key.
      */
     public static String getStringValueForKey(String key, Dict dict) {
-        return dict.getConfiguration(key) != null ? dict.getConfiguration(key).getValue() : null;
+        return dict != null && dict.getConfiguration(key) != null ? dict.getConfiguration(key).getValue() : null;
     }
 
     public static boolean isNetworkOnline(Context context) {
