@@ -27,16 +27,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     @Test
     public void start() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        waitForDataLoad(context);
-
+        MainActivity main = launch();
         System.out.println("== " + main.getActionBar().getTitle() + " ==");
         ListAdapter rows = main.getListAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             System.out.println("  " + rows.getItem(i));
         }
+    }
+
+    /**
+     * Builds MainActivity from the launcher's intent and waits for the first data load.
+     */
+    static MainActivity launch() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        waitForDataLoad(context);
+        return main;
     }
 
     /**
