@@ -242,7 +242,9 @@ public class LectureDetailActivity extends MESLessonListActivity {
 		if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
             	// RESULT_OK from a task moves on to the next task. For example, after task 2 it
-            	// opens task 3; gotoTask ignores an index past the end.
+            	// opens task 3; gotoTask ignores an index past the end. This runs before onResume,
+            	// so the double-launch guard is cleared here first.
+            	mGoingToTask = false;
             	mLastSelected++;
             	LOG.d(TAG, "onActivityResult : " + mLastSelected);
             	gotoTask(mLastSelected);
@@ -270,7 +272,6 @@ public class LectureDetailActivity extends MESLessonListActivity {
 			
 			// An index at or past the end is ignored.
 			if(index < mTaskArrayList.size()) {
-				mGoingToTask = true;
 	    		HashMap<String, String> dict = mTaskArrayList.get(index);
 	    		String taskKey = dict.get("task_key");
 	    		Intent intent;
@@ -290,6 +291,8 @@ public class LectureDetailActivity extends MESLessonListActivity {
         		intent.putExtra("lectureKey", mLecture.lectureKey);
         		// This is based on mLastSelected, not on index.
         		intent.putExtra("exist_next_task", existNextTask());
+        		// Set only once a task starts, so an offline tap does not block later taps.
+        		mGoingToTask = true;
         		// Request code 0 must match the check in onActivityResult.
         		startActivityForResult(intent, 0);
 			}
