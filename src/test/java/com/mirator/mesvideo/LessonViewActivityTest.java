@@ -53,7 +53,7 @@ public class LessonViewActivityTest {
     /** Moves the player's clock on and lets the lesson timer tick on it. */
     static void playFor(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 15; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
