@@ -340,7 +340,10 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 		int mMovingDirection = 0;
 
 		while (true) {
-			int target_start_time =  mCurrentDict.getConfigurationInteger("time").getValue() * 1000;
+			// As in the timer, an entry without "time" counts as 0 seconds.
+			int target_start_time = 0;
+			if (mCurrentDict.getConfigurationInteger("time") != null)
+				target_start_time =  mCurrentDict.getConfigurationInteger("time").getValue() * 1000;
 			if (getCurrentRunningTime() >= target_start_time) {
 				if (mMovingDirection == MOVING_DOWN) {
 					break;

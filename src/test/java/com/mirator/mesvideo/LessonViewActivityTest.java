@@ -121,6 +121,9 @@ public class LessonViewActivityTest {
         player.seekToMillis(9000);
         playFor(0);
         assertEquals("Hi, Mina. How's it going?", script(lesson));
+        player.seekToMillis(3000);
+        playFor(0);
+        assertEquals("Good morning, Jake!", script(lesson));
     }
 
     @Test
