@@ -50,13 +50,15 @@ public class DataRulesTest {
         AppStart.launch();
         DBOpenHelper db = new DBOpenHelper(app);
         Lecture lecture = db.getLecture("basic_01");
-        assertEquals(3, lecture.numberOfTasks);
+        assertEquals(4, lecture.numberOfTasks);
         lecture.setStudyStatus(MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, Lecture.kTestKey);
+        lecture.setStudyStatus(MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, Lecture.kIntroKey);
+        lecture.setStudyStatus(MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, Lecture.kPracticeKey);
         lecture.setStudyStatus(MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, "unknown");
 
         Lecture stored = db.getLecture("basic_01");
         assertEquals(MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, stored.getStudyStatus(Lecture.kTestKey));
-        assertEquals(MESUtil.STUDY_STATUS.STUDY_STATUS_START, stored.getStudyStatus(Lecture.kPracticeKey));
+        assertEquals(MESUtil.STUDY_STATUS.STUDY_STATUS_START, stored.getStudyStatus(Lecture.kVocaKey));
         assertEquals(MESUtil.STUDY_STATUS.STUDY_STATUS_NONE, stored.getStudyStatus("unknown"));
         assertEquals(MESUtil.STUDY_STATUS.STUDY_STATUS_IN_PROGRESS, stored.getLectureStatus());
     }

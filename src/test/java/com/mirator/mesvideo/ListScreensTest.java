@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirator.mesvideo.data.DBOpenHelper;
+import com.mirator.mesvideo.data.Lecture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,9 @@ public class ListScreensTest {
     @Test
     public void groupListsItsLecturesAndOpensOne() throws Exception {
         AppStart.launch();
-        new DBOpenHelper(app).getLecture("basic_02").setStudyStatus(com.mirator.mesvideo.common.MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, "intro");
+        Lecture basic02 = new DBOpenHelper(app).getLecture("basic_02");
+        basic02.setStudyStatus(com.mirator.mesvideo.common.MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, "intro");
+        basic02.setStudyStatus(com.mirator.mesvideo.common.MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, "voca");
         Intent intent = new Intent(app, LessonsActivity.class).putExtra("group_key", "basic").putExtra("group_title", "group_title_basic");
         LessonsActivity lessons = Robolectric.buildActivity(LessonsActivity.class, intent).setup().get();
         ListView list = lessons.getListView();

@@ -77,8 +77,9 @@ public class DataManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 Log.d(TAG , "finished");
-                // word data parsing finished
+                // word data parsing finished; the task count now includes the voca task
                 lecture.wordDataState = 2;
+                lecture.numberOfTasks = lecture.getLectureTaskArray().size();
 
                 DBOpenHelper db = new DBOpenHelper(context);
                 db.updateLecture(lecture);

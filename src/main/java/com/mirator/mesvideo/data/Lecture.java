@@ -86,7 +86,8 @@ public class Lecture {
             this.videoTest = null;
 
         // This must run after the video fields are set, because the task list is built from them.
-        // It also queries the database for the lecture's words.
+        // It also queries the database for the lecture's words; on a first import they are not in
+        // yet, so DataManager.fetchWordData counts again once they are stored.
         this.numberOfTasks = getLectureTaskArray().size();
         LOG.d(TAG, "number of tasks : " + this.numberOfTasks);
     }
