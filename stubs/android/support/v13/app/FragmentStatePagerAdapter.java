@@ -5,6 +5,8 @@ package android.support.v13.app;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +107,41 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return object != null && ((Fragment) object).getView() == view;
+    }
+
+    /** Saves a reference to each added page fragment, so a recreated pager takes them back. */
+    @Override
+    public Parcelable saveState() {
+        Bundle state = new Bundle();
+        for (int i = 0; i < mFragments.size(); i++) {
+            Fragment fragment = mFragments.get(i);
+            if (fragment != null && fragment.isAdded()) {
+                mFragmentManager.putFragment(state, "f" + i, fragment);
+            }
+        }
+        return state;
+    }
+
+    /** Takes back the page fragments that the fragment manager restored, by their positions. */
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        if (state == null) {
+            return;
+        }
+        Bundle bundle = (Bundle) state;
+        bundle.setClassLoader(loader);
+        mFragments.clear();
+        for (String key : bundle.keySet()) {
+            Fragment fragment = mFragmentManager.getFragment(bundle, key);
+            if (fragment != null) {
+                int position = Integer.parseInt(key.substring(1));
+                while (mFragments.size() <= position) {
+                    mFragments.add(null);
+                }
+                fragment.setMenuVisibility(false);
+                mFragments.set(position, fragment);
+            }
+        }
     }
 
     private FragmentTransaction pendingTransaction() {

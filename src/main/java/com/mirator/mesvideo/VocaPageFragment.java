@@ -68,8 +68,7 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 		
 		LOG.d(TAG, "onCreateView : " + mPageNumber);
 		
-		// Container id is BASE_ID plus the page number, so page 3 gets 1003. Distinct page numbers
-		// keep each page's card transactions on its own container.
+		// Container id is BASE_ID plus the page number, so page 3 gets 1003.
 		int id = BASE_ID + mPageNumber;
 		mRootView = (ViewGroup)inflater.inflate(R.layout.activity_card_flip, container, false);
 		mRootView.setId(id);
@@ -77,11 +76,11 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 		mFrontFrgment = CardFrontFragment.create(mWord);
 		mBackFragment = CardBackFragment.create(mWord);
 		
-		// This is the activity's fragment manager, so the card fragments live at activity level
-		// and are placed by this page's container id.
-		getFragmentManager()
+		// The cards live in this page's own fragment manager, so they are saved, restored and
+		// destroyed with the page. A recreated page replaces any restored card with its new front.
+		getChildFragmentManager()
 		.beginTransaction()
-		.add(mRootView.getId(), mFrontFrgment)
+		.replace(mRootView.getId(), mFrontFrgment)
 		.commit();
 
 		mRootView.setOnClickListener(this);
@@ -117,10 +116,10 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 
 		}
 
-		// The flag toggles before the commit. Each flip goes on the back stack, so Back undoes it.
+		// The flag toggles before the commit. Each flip goes on the page's own back stack.
 		mShowingBack = !mShowingBack;
 
-		getFragmentManager()
+		getChildFragmentManager()
 		.beginTransaction()
 		.setCustomAnimations(R.anim.card_flip_left_in,
 				R.anim.card_flip_left_out)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,11 +39,15 @@ public class VocaViewActivityTest {
     private final DBOpenHelper db = new DBOpenHelper(app);
 
     private VocaViewActivity openLesson(String lectureKey) {
+        return lesson(lectureKey).get();
+    }
+
+    private ActivityController<VocaViewActivity> lesson(String lectureKey) {
         Intent intent = new Intent(app, VocaViewActivity.class)
                 .putExtra("lectureKey", lectureKey)
                 .putExtra("task_key", Lecture.kVocaKey)
                 .putExtra("voca_view_type", VocaViewActivity.VOCA_VIEW_TYPE.VOCA_VIEW_TYPE_LESSON.ordinal());
-        return Robolectric.buildActivity(VocaViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VocaViewActivity.class, intent).setup();
     }
 
     private static String text(View view, int id) {
@@ -90,6 +96,17 @@ public class VocaViewActivityTest {
         assertEquals(3, progress.getProgress());
         assertEquals(View.INVISIBLE, voca.findViewById(R.id.arrow_right).getVisibility());
         assertEquals(MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, db.getLecture("basic_01").getStudyStatus(Lecture.kVocaKey));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneCardAPage() throws Exception {
+        AppStart.launch();
+        ActivityController<VocaViewActivity> controller = lesson("basic_01");
+        controller.get().findViewById(VocaPageFragment.BASE_ID).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(VocaPageFragment.BASE_ID)).getChildCount());
     }
 
     @Test
