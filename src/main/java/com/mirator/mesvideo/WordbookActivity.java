@@ -18,9 +18,12 @@ public class WordbookActivity extends MESActivity {
         actionBar.setTitle(R.string.wordbook_navi_title);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        WordbookFragment fragment = new WordbookFragment();
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(android.R.id.content, fragment, WordbookFragment.TAG);
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            WordbookFragment fragment = new WordbookFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(android.R.id.content, fragment, WordbookFragment.TAG);
+            fragmentTransaction.commit();
+        }
     }
 }

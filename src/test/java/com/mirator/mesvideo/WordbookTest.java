@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,6 +60,13 @@ public class WordbookTest {
         VocaViewActivity cards = Robolectric.buildActivity(VocaViewActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) cards.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(View.INVISIBLE, cards.findViewById(R.id.arrow_right).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedWordbookHoldsOneList() {
+        ActivityController<WordbookActivity> controller = Robolectric.buildActivity(WordbookActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
