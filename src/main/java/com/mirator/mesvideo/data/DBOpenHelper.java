@@ -164,8 +164,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         boolean dbExist = checkDataBase();
         if (!dbExist) {
             // Opening through the helper first creates the file and the databases folder, so the
-            // copy below has a place to write. The asset copy then overwrites what onCreate built.
+            // copy below has a place to write. That connection is closed before the asset copy
+            // overwrites what onCreate built.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDataBase();
             } catch (IOException e) {
@@ -419,10 +421,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 null, null, null);
 
         // The key must exist: with no matching row, get(0) throws IndexOutOfBoundsException.
-        Word word = this.getWordsFromCursor(cursor).get(0);
-
-        cursor.close();
-        db.close();
+        Word word;
+        try {
+            word = this.getWordsFromCursor(cursor).get(0);
+        } finally {
+            cursor.close();
+            db.close();
+        }
 
         return word;
     }
