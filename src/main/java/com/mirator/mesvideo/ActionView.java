@@ -47,9 +47,10 @@ public class ActionView extends LinearLayout {
 	public void setMainLabelText(String mainText, String subText) {
 		mMainLabel.setText(mainText);
 		// An empty or null subText hides the sub label with INVISIBLE, which keeps its space. A
-		// later call with text sets the text but does not make the label visible again.
+		// later call with text shows it again.
 		if(subText != null && subText.compareTo("") != 0) {
 			mSubLabel.setText(subText);
+			mSubLabel.setVisibility(View.VISIBLE);
 		} else {
 			mSubLabel.setVisibility(View.INVISIBLE);
 		}

@@ -83,6 +83,8 @@ public class LocalNotiAlarmService extends Service {
 		
 		// A fixed id from the package name hash makes each notification replace the previous one.
 		mManager.notify(getApplicationContext().getPackageName().hashCode(), noti);
+		// The one notification is posted, so the service stops itself.
+		stopSelf(startId);
 
 		// The service is not recreated if the system kills it.
 		return Service.START_NOT_STICKY;

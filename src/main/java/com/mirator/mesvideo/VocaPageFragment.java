@@ -259,9 +259,10 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 				mSubLabel.setText(word_.getWordHint());
 			}
 			else {
-				// With no localized word, the hint moves to the main label and the sub label keeps
-				// its layout text.
+				// With no localized word, the hint moves to the main label and the sub label is
+				// cleared, so no earlier word's hint stays there.
 				mMainLabel.setText(word_.getWordHint());
+				mSubLabel.setText("");
 			}
 
 			mMemoTextView.setText(word_.memo);
