@@ -29,10 +29,10 @@ public class ActionView extends LinearLayout {
 		mSubLabel = (TextView)this.findViewById(R.id.action_sub_label);
 
 		ImageView imageView = (ImageView)this.findViewById(R.id.action_image_view);
-		Random randInt = new Random();
+		Random random = new Random();
 		// nextInt(length) returns a valid index, so a name added to introImages joins the pick
 		// with no other change.
-		int rand = randInt.nextInt(introImages.length);
+		int rand = random.nextInt(introImages.length);
 		String imgFile = introImages[rand];
     	// getIdentifier returns 0 when no drawable has that name, so every entry in introImages
     	// must name a real drawable.

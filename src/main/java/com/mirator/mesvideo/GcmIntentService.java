@@ -97,12 +97,12 @@ public class GcmIntentService extends IntentService {
 					mNotificationManager.notify(getApplicationContext().getPackageName().hashCode(), noti);
 					
 					if (broadcast != null) {
-						Intent intent_ = new Intent(broadcast);
+						Intent broadcastIntent = new Intent(broadcast);
 						if (broadcast_message != null)
-							intent_.putExtra("message", broadcast_message);
+							broadcastIntent.putExtra("message", broadcast_message);
 						// A local broadcast reaches only receivers in this app that registered for
 						// this action.
-						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent_);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 					}
 				}
 			}

@@ -337,7 +337,7 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 		LOG.d(TAG, "seekAction");
 		final int MOVING_UP = 1;
 		final int MOVING_DOWN = 2;
-		int mMovingDirection = 0;
+		int movingDirection = 0;
 
 		while (true) {
 			// As in the timer, an entry without "time" counts as 0 seconds.
@@ -345,14 +345,14 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 			if (mCurrentDict.getConfigurationInteger("time") != null)
 				target_start_time =  mCurrentDict.getConfigurationInteger("time").getValue() * 1000;
 			if (getCurrentRunningTime() >= target_start_time) {
-				if (mMovingDirection == MOVING_DOWN) {
+				if (movingDirection == MOVING_DOWN) {
 					break;
 				}
 				LessonViewActivity.this.currentIndex++;
-				mMovingDirection = MOVING_UP;
+				movingDirection = MOVING_UP;
 			} else {
 				LessonViewActivity.this.currentIndex--;
-				if (mMovingDirection == MOVING_UP) {
+				if (movingDirection == MOVING_UP) {
 					if (currentIndex >= mDataArray.size()) {
 						currentIndex = mDataArray.size() - 1;
 					} else if (currentIndex < 0) {
@@ -361,7 +361,7 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 					LessonViewActivity.this.mCurrentDict = (Dict) mDataArray.get(LessonViewActivity.this.currentIndex);
 					break;
 				}
-				mMovingDirection = MOVING_DOWN;
+				movingDirection = MOVING_DOWN;
 			}
 
 			// Running off either end ends the walk on the first or last entry.

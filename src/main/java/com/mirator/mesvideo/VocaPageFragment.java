@@ -38,7 +38,7 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 	private static final String TAG = "VocaPageFragment";
 	private ViewGroup mRootView;
 	private boolean mShowingBack = false;
-	private CardFrontFragment mFrontFrgment;
+	private CardFrontFragment mFrontFragment;
 	private CardBackFragment mBackFragment;
 
 	public VocaPageFragment() {
@@ -73,14 +73,14 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 		mRootView = (ViewGroup)inflater.inflate(R.layout.activity_card_flip, container, false);
 		mRootView.setId(id);
 		
-		mFrontFrgment = CardFrontFragment.create(mWord);
+		mFrontFragment = CardFrontFragment.create(mWord);
 		mBackFragment = CardBackFragment.create(mWord);
 		
 		// The cards live in this page's own fragment manager, so they are saved, restored and
 		// destroyed with the page. A recreated page replaces any restored card with its new front.
 		getChildFragmentManager()
 		.beginTransaction()
-		.replace(mRootView.getId(), mFrontFrgment)
+		.replace(mRootView.getId(), mFrontFragment)
 		.commit();
 
 		mRootView.setOnClickListener(this);
@@ -96,8 +96,8 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 	}
 	
 	public void hintButtonTouchedAction() {
-		if (mFrontFrgment != null) {
-			mFrontFrgment.showHint();
+		if (mFrontFragment != null) {
+			mFrontFragment.showHint();
 		}
 	}
 	
@@ -108,7 +108,7 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 	private void flipCard() {
 		Fragment fragment;
 		if (mShowingBack) {
-			fragment = mFrontFrgment;
+			fragment = mFrontFragment;
 
 		}
 		else {
@@ -152,8 +152,8 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 	}
 	
 	public boolean hintShown() {
-		if (mFrontFrgment != null)
-			return mFrontFrgment.hintShown;
+		if (mFrontFragment != null)
+			return mFrontFragment.hintShown;
 		else
 			return false;
 	}
@@ -163,7 +163,7 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 	 */
 	public void setWord(Word word) {
 		mWord = word;
-		mFrontFrgment.setWord(mWord);
+		mFrontFragment.setWord(mWord);
 		mBackFragment.setWord(mWord);
 	}
 

@@ -168,9 +168,9 @@ public class VocaViewActivity extends StudyActivity {
             public void onPageSelected(int position) {
                 LOG.d(TAG, "onPageSelected : " + position);
                 // Hide the keyboard a page may have opened before showing the next word.
-                InputMethodManager m_imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (m_imm != null) {
-                    m_imm.hideSoftInputFromWindow(mPager.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(mPager.getWindowToken(), 0);
                 }
                 // changeData reads currentIndex, so it must be set first.
                 currentIndex = position;

@@ -147,9 +147,9 @@ public class WordbookFragment extends Fragment {
         dbOpenHelper.close();
     }
 
-    private void showNoWordView(boolean yes) {
+    private void showNoWordView(boolean show) {
         RelativeLayout noWordView = (RelativeLayout)mRootView.findViewById(R.id.no_word_view);
-        if (yes == true) {
+        if (show == true) {
             noWordView.setVisibility(View.VISIBLE);
         } else {
             noWordView.setVisibility(View.INVISIBLE);

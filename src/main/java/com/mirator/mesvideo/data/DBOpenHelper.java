@@ -99,15 +99,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     private void onSetCreateQuery(Context context) {
-        Map<String, String> tmp1 = new HashMap<>();
-        tmp1.put("TABLE_NAME", context.getResources().getString(R.string.LECTURE_TBL_NAME));
-        tmp1.put("FIELD_NAME", context.getResources().getString(R.string.LECTURE_TBL_FIELDS));
-        ALL_TABLES.add(tmp1);
+        Map<String, String> lectureTable = new HashMap<>();
+        lectureTable.put("TABLE_NAME", context.getResources().getString(R.string.LECTURE_TBL_NAME));
+        lectureTable.put("FIELD_NAME", context.getResources().getString(R.string.LECTURE_TBL_FIELDS));
+        ALL_TABLES.add(lectureTable);
 
-        Map<String, String> tmp2 = new HashMap<>();
-        tmp2.put("TABLE_NAME", context.getResources().getString(R.string.WORD_TBL_NAME));
-        tmp2.put("FIELD_NAME", context.getResources().getString(R.string.WORD_TBL_FIELDS));
-        ALL_TABLES.add(tmp2);
+        Map<String, String> wordTable = new HashMap<>();
+        wordTable.put("TABLE_NAME", context.getResources().getString(R.string.WORD_TBL_NAME));
+        wordTable.put("FIELD_NAME", context.getResources().getString(R.string.WORD_TBL_FIELDS));
+        ALL_TABLES.add(wordTable);
     }
 
     // DB 관련 함수

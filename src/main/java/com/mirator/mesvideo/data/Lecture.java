@@ -111,9 +111,9 @@ public class Lecture {
     }
 
     // localized task title
-    private String getLocalizedTaskTitle(int tasIndex) {
+    private String getLocalizedTaskTitle(int taskIndex) {
         String localizedTaskTitle = null;
-        switch (tasIndex) {
+        switch (taskIndex) {
             case 0:
                 localizedTaskTitle = mContext.getString(R.string.task_title_vocab);
                 break;

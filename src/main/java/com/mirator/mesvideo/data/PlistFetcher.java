@@ -129,13 +129,13 @@ public class PlistFetcher {
 
     public static String getStringFromAsset(Context context, String fileName){
         // Stays empty when the asset cannot be opened or read.
-        String Result = "";
+        String result = "";
         AssetManager asset = context.getAssets();
         InputStream is = null;
 
         try{
             is = asset.open(fileName);
-            Result = convertStreamToString(is);
+            result = convertStreamToString(is);
         }catch(Exception e){
             Log.d(TAG,e.getMessage());
         }finally{
@@ -149,7 +149,7 @@ public class PlistFetcher {
             }
         }
 
-        return Result;
+        return result;
     }
 
     /**
@@ -171,8 +171,8 @@ public class PlistFetcher {
                 inputCharacter = is.read();
             }
 
-        } catch (IOException Ex) {
-            Log.d(TAG,Ex.getMessage());
+        } catch (IOException e) {
+            Log.d(TAG,e.getMessage());
         } finally {
             try {
                 is.close();
