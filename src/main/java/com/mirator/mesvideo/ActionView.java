@@ -24,7 +24,7 @@ public class ActionView extends LinearLayout {
 		mContext = context;
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.action_view, this);
+		inflater.inflate(R.layout.action_view, this);
 		mMainLabel = (TextView)this.findViewById(R.id.action_main_label);
 		mSubLabel = (TextView)this.findViewById(R.id.action_sub_label);
 

@@ -34,8 +34,7 @@ public class EtcLessonViewActivity extends LessonViewActivity {
 	protected String lessonPlistFile() {
 		// For example, key "abc" gives "etc_lesson/abc.plist". A missing extra gives
 		// "etc_lesson/null.plist".
-		String fileName = "etc_lesson/" + mEtcLectureKey + ".plist";
-		return fileName;
+		return "etc_lesson/" + mEtcLectureKey + ".plist";
 	}
 
 	@Override

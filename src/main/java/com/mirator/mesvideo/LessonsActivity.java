@@ -147,7 +147,7 @@ public class LessonsActivity extends MESListActivity {
                 row = inflater.inflate(R.layout.lesson_cell, null);
             }
 
-            Lecture lecture = (Lecture) mLectureList.get(position);
+            Lecture lecture = mLectureList.get(position);
             TextView label = (TextView)row.findViewById(R.id.lesson_title);
 
             // Number and title are joined by three spaces, e.g. "3   Greetings".

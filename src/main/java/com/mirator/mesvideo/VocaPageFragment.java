@@ -205,7 +205,6 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View result = null;
 			ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.hint_view, container, false);
 			mMainLabel = (TextView)rootView.findViewById(R.id.main_label);
 			mSubLabel = (TextView)rootView.findViewById(R.id.sub_label);
@@ -248,9 +247,7 @@ FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 				}
 			});
 
-			result = rootView;
-
-			return result;
+			return rootView;
 		}
 
 		private void updateWord() {

@@ -242,7 +242,7 @@ public class VocaViewActivity extends StudyActivity {
             }
         } else {
             if (intent != null) {
-                if ((ArrayList<Word>) intent.<Word>getParcelableArrayListExtra("voca_list") != null) {
+                if (intent.getParcelableArrayListExtra("voca_list") != null) {
                     ArrayList<Word> vocaData = intent.getParcelableArrayListExtra("voca_list");
                     mWordArray.clear();
                     mWordArray.addAll(vocaData);
@@ -296,7 +296,7 @@ public class VocaViewActivity extends StudyActivity {
     public void onBackPressed() {
         // Finishes directly instead of calling super.onBackPressed().
         finish();
-    };
+    }
 
     /**
      * A pager adapter that provides a VocaPageFragment for each word, in
@@ -384,7 +384,7 @@ public class VocaViewActivity extends StudyActivity {
 
     @Override
     protected boolean isCleared() {
-        return  (float)(currentIndex + 1) /(float)mWordArray.size() >= WORD_STUDY_CLEAR_RATE;
+        return  (float)(currentIndex + 1) / mWordArray.size() >= WORD_STUDY_CLEAR_RATE;
     }
 
     private void showArrows(int left, int right) {

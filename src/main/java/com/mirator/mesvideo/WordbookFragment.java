@@ -171,7 +171,7 @@ public class WordbookFragment extends Fragment {
             View rowView;
 
             if(convertView != null && convertView.getTag() != null) {
-                rowView = (View) convertView;
+                rowView = convertView;
             } else {
                 LayoutInflater inflater = context.getLayoutInflater();
                 rowView = inflater.inflate(R.layout.word_cell, null);

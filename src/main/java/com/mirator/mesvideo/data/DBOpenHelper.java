@@ -138,8 +138,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         }
 
         try {
-            SQLiteDatabase mESDatabase = openDataBase();
-            return mESDatabase;
+            return openDataBase();
         } catch (SQLException sqle) {
             throw sqle;
         }
@@ -150,14 +149,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * returned database and must close it.
      */
     public SQLiteDatabase openDataBase() throws SQLiteException {
-        SQLiteDatabase mESDatabase = SQLiteDatabase.openDatabase(getDBPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        return mESDatabase;
+        return SQLiteDatabase.openDatabase(getDBPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     private String getDBPath() {
-        String dbPath = mContext.getDatabasePath(DATABASE_NAME).toString();
-
-        return dbPath;
+        return mContext.getDatabasePath(DATABASE_NAME).toString();
     }
 
     public void createDataBase() throws IOException {
@@ -194,7 +190,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             checkDB.close();
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     private void copyDataBase() throws IOException {
@@ -394,7 +390,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             Word word = new Word(wordKey);
 
             word.addedDate = new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex("addedDate"))));
-            word.addedToWordbook = Integer.parseInt(cursor.getString(cursor.getColumnIndex("addedToWordbook"))) == 1 ? true : false;
+            word.addedToWordbook = Integer.parseInt(cursor.getString(cursor.getColumnIndex("addedToWordbook"))) == 1;
             word.hint = cursor.getString(cursor.getColumnIndex("hint"));
             word.memo = cursor.getString(cursor.getColumnIndex("memo"));
             word.sentence1 = cursor.getString(cursor.getColumnIndex("sentence1"));

@@ -65,7 +65,7 @@ public class DataManager {
                         word.lectureKey = lecture.lectureKey;
                         word.lectureGroupKey = lecture.lectureGroupKey;
 
-                        if (word != null) db.updateWord(word);
+                        db.updateWord(word);
                     }
                 }
                 // updateWord closes its own connection. This closes the helper as well.
@@ -119,7 +119,7 @@ public class DataManager {
             // The lecture row is written before its word task starts and marks it again.
             db.updateLecture(lecture);
 
-            boolean isLastLecture = (lastIdx >= lectures.size()) ? true : false;
+            boolean isLastLecture = lastIdx >= lectures.size();
             fetchWordData(lecture, context, version, isLastLecture);
 
             lastIdx++;

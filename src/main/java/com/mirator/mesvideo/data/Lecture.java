@@ -133,8 +133,7 @@ public class Lecture {
 
     public String resourcePlistFileName(String extension) {
         // For example, group "g1", key "l01" and extension "voca" give "g1/l01_voca.plist".
-        String fileName = lectureGroupKey + "/" + lectureKey + "_" + extension + ".plist";
-        return fileName;
+        return lectureGroupKey + "/" + lectureKey + "_" + extension + ".plist";
     }
 
     // exist movie

@@ -27,19 +27,16 @@ public class PlistFetcher {
     public static Array lectureGroupData(Context context) {
         LOG.d(TAG, "lectureGroupData");
         // The root of this asset must be an Array, or the cast in plistArrayData throws.
-        Array data = plistArrayData("lecture_info.plist", context);
-        return data;
+        return plistArrayData("lecture_info.plist", context);
     }
 
     public static Array lectureData(String plistFileName, Context context) {
         LOG.d(TAG, "lectureData");
-        Array data = plistArrayData(plistFileName, context);
-        return data;
+        return plistArrayData(plistFileName, context);
     }
 
     public static Array wordsData(String wordDataFileName, Context context) {
-        Array data = plistArrayData(wordDataFileName, context);
-        return data;
+        return plistArrayData(wordDataFileName, context);
     }
 
     public static Dict plistDictDataFromResource(int resource, Context context) {

@@ -85,12 +85,8 @@ public class Word implements Parcelable {
     }
 
     public String getLocalizedWord(Context context) {
-        String localizedString = null;
-        localizedString = MESUtil.localizedDBString(this.wordKey, context);
-        // This branch changes nothing: the result is null whenever no localized string is found.
-        if (localizedString == null)
-            localizedString = null;
-        return localizedString;
+        // null when no localized string is found.
+        return MESUtil.localizedDBString(this.wordKey, context);
     }
 
     // Parcelable 구현
