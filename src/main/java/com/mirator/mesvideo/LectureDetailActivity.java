@@ -141,7 +141,7 @@ public class LectureDetailActivity extends MESLessonListActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			HashMap<String, String> dict = mTaskArrayList.get(position);
 			View row;
-			String taskKey = dict.get("task_key");
+			String taskKey = dict.get(Lecture.kTaskKey);
 			String youtubeId = mLecture.getYoutubeId(taskKey);
 			if(convertView != null) {
 				row = convertView;
@@ -177,7 +177,7 @@ public class LectureDetailActivity extends MESLessonListActivity {
 			}
 			
 			TextView label = (TextView)row.findViewById(R.id.task_title);
-			label.setText(dict.get("task_title_key"));
+			label.setText(dict.get(Lecture.kTaskTitleKey));
 			
 			ImageView imgView = (ImageView)row.findViewById(R.id.status_image_view);
 			MESUtil.STUDY_STATUS studyStatus = mLecture.getStudyStatus(taskKey);
@@ -273,11 +273,11 @@ public class LectureDetailActivity extends MESLessonListActivity {
 			// An index at or past the end is ignored.
 			if(index < mTaskArrayList.size()) {
 	    		HashMap<String, String> dict = mTaskArrayList.get(index);
-	    		String taskKey = dict.get("task_key");
+	    		String taskKey = dict.get(Lecture.kTaskKey);
 	    		Intent intent;
 	    		// The "voca" task opens without a network check; every other task opens only while
 	    		// online.
-	    		if(taskKey.compareTo("voca") == 0) {
+	    		if(taskKey.compareTo(Lecture.kVocaKey) == 0) {
 	    			intent = new Intent(this, VocaViewActivity.class);
 	    			intent.putExtra("voca_view_type", VocaViewActivity.VOCA_VIEW_TYPE.VOCA_VIEW_TYPE_LESSON.ordinal());
 	    		} else {
@@ -286,7 +286,7 @@ public class LectureDetailActivity extends MESLessonListActivity {
 	    			intent = new Intent(this, LessonViewActivity.class);
 	    		}
 	    		
-	    		intent.putExtra("task_title", dict.get("task_title_key"));
+	    		intent.putExtra("task_title", dict.get(Lecture.kTaskTitleKey));
         		intent.putExtra("task_key", taskKey);
         		intent.putExtra("lectureKey", mLecture.lectureKey);
         		// This is based on mLastSelected, not on index.

@@ -271,8 +271,8 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 						int target_time = 0;
 						// An entry without "time" counts as 0 seconds and is shown as soon as it
 						// becomes current.
-						if (mCurrentDict.getConfigurationInteger("time") != null)
-							target_time =  mCurrentDict.getConfigurationInteger("time").getValue() * 1000;
+						if (mCurrentDict.getConfigurationInteger(kTimeKey) != null)
+							target_time =  mCurrentDict.getConfigurationInteger(kTimeKey).getValue() * 1000;
 						if (LessonViewActivity.this.getCurrentRunningTime() >= target_time) {
 
 							// An entry equal to the one shown last is not rendered again.
@@ -342,8 +342,8 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 		while (true) {
 			// As in the timer, an entry without "time" counts as 0 seconds.
 			int target_start_time = 0;
-			if (mCurrentDict.getConfigurationInteger("time") != null)
-				target_start_time =  mCurrentDict.getConfigurationInteger("time").getValue() * 1000;
+			if (mCurrentDict.getConfigurationInteger(kTimeKey) != null)
+				target_start_time =  mCurrentDict.getConfigurationInteger(kTimeKey).getValue() * 1000;
 			if (getCurrentRunningTime() >= target_start_time) {
 				if (movingDirection == MOVING_DOWN) {
 					break;
@@ -454,8 +454,8 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 		LOG.d(TAG, "showActionView");
 		final ViewGroup parent = (ViewGroup) findViewById(R.id.lesson_view_activity);
 		final ActionView actionView = new ActionView(this);
-		// -1 is MATCH_PARENT, so the overlay covers the whole parent.
-		actionView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		// The overlay covers the whole parent.
+		actionView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		actionView.setMainLabelText(MESUtil.getStringValueForKey(kActionTextKey, actionDict),MESUtil.getStringValueForKey(kScriptKey, actionDict));
 		parent.addView(actionView);
 

@@ -177,7 +177,7 @@ public class StudyActivity extends YouTubeFailureRecoveryActivity {
 			}
 			else if (status == MESUtil.STUDY_STATUS.STUDY_STATUS_IN_PROGRESS) {
 				if (isCleared() == true) {
-					LOG.d("StudyActivity", "lesson cleared");
+					LOG.d(TAG, "lesson cleared");
 					mCurrentLecture.setStudyStatus(MESUtil.STUDY_STATUS.STUDY_STATUS_FINISHED, mStudyKey);
 				}
 			}

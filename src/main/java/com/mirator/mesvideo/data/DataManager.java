@@ -50,7 +50,7 @@ public class DataManager {
             protected Boolean doInBackground(Void... params) {
                 DBOpenHelper db = new DBOpenHelper(context);
                 boolean result = true;
-                Array data = PlistFetcher.wordsData(lecture.resourcePlistFileName("voca"), context);
+                Array data = PlistFetcher.wordsData(lecture.resourcePlistFileName(Lecture.kVocaKey), context);
 
                 for(PListObject d : data) {
                     Dict wordData = (Dict)d;
