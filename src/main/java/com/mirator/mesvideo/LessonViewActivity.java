@@ -348,17 +348,17 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 				if (movingDirection == MOVING_DOWN) {
 					break;
 				}
-				LessonViewActivity.this.currentIndex++;
+				currentIndex++;
 				movingDirection = MOVING_UP;
 			} else {
-				LessonViewActivity.this.currentIndex--;
+				currentIndex--;
 				if (movingDirection == MOVING_UP) {
 					if (currentIndex >= mDataArray.size()) {
 						currentIndex = mDataArray.size() - 1;
 					} else if (currentIndex < 0) {
 						currentIndex = 0;
 					}
-					LessonViewActivity.this.mCurrentDict = (Dict) mDataArray.get(LessonViewActivity.this.currentIndex);
+					mCurrentDict = (Dict) mDataArray.get(currentIndex);
 					break;
 				}
 				movingDirection = MOVING_DOWN;
@@ -372,7 +372,7 @@ public class LessonViewActivity extends StudyActivity implements YouTubePlayer.P
 				currentIndex = 0;
 				break;
 			}
-			LessonViewActivity.this.mCurrentDict = (Dict) mDataArray.get(LessonViewActivity.this.currentIndex);
+			mCurrentDict = (Dict) mDataArray.get(currentIndex);
 		}
 
 		// After the walk, the timer renders the chosen entry once its time is reached.
